@@ -3,6 +3,7 @@ package javax.management.loading;
 import com.ibm.logging.MessageCatalog;
 import com.ibm.logging.MessageLogger;
 import com.tivoli.jmx.ParameterTypes;
+import com.tivoli.jmx.loading.DefaultLoaderRepositorySupport;
 import com.tivoli.jmx.loading.MLetException;
 import com.tivoli.jmx.loading.MLetInfo;
 import com.tivoli.jmx.loading.MLetParser;
@@ -569,7 +570,7 @@ public class MLet
                     Object obj = null;
                     try {
                         ObjectInputStream ois =
-                            new ObjectInputStream((InputStream)jis);
+                            new MLetObjectInputStream((InputStream)jis, this);
                         obj = ois.readObject();
                         return obj;
                     } catch (IOException ioe) {
@@ -618,9 +619,11 @@ public class MLet
    }
 
    public void postDeregister () {
+      DefaultLoaderRepositorySupport.removeLoader (this);
    }
 
    public void postRegister (Boolean b) {
+      if (Boolean.TRUE.equals (b)) DefaultLoaderRepositorySupport.addLoader (this);
    }
 
    public void preDeregister () throws Exception {

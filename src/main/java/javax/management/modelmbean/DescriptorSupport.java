@@ -11,6 +11,8 @@ import com.tivoli.jmx.utils.JmxLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.management.Descriptor;
 import javax.management.MBeanException;
@@ -37,6 +39,10 @@ implements Descriptor,
 	 * array constructor are null.
 	 */
 	private static final int initialCapacity = 20;
+
+	/** The XML form that toXMLString writes and the String constructor reads. */
+	private static final Pattern XML_DESCRIPTOR = Pattern.compile("<Descriptor>((?:\\s*<field name=\"[^\"]*\"(?: value=\"[^\"]*\")?\\s*/>)*)\\s*</Descriptor>");
+	private static final Pattern XML_FIELD = Pattern.compile("<field name=\"([^\"]*)\"(?: value=\"([^\"]*)\")?\\s*/>");
 
 
 	/**
@@ -75,14 +81,29 @@ implements Descriptor,
     }
     
        /**
-         * Construct a Descriptor from an XML formatted string.
-         * This constructor does not load anything.
+         * Construct a Descriptor from an XML formatted string, in the form that
+         * {@link #toXMLString} writes. String values are converted to the type of the field.
          * @param inStr String in XML format
          * @exception MBeanException declared but not thrown
-         * @exception RuntimeOperationsException declared but not thrown
-         * @exception XMLParseException declared but not thrown
+         * @exception RuntimeOperationsException if <var>inStr</var> is null
+         * @exception XMLParseException if <var>inStr</var> is not in that form, or a value cannot be converted
         */
     public DescriptorSupport(final String inStr) throws MBeanException, RuntimeOperationsException, XMLParseException {
+        if (inStr == null)
+            throw new RuntimeOperationsException(new IllegalArgumentException( mc.getMessage("JMXmd0001E","inStr")) );
+        final Matcher whole = XML_DESCRIPTOR.matcher(inStr.trim());
+        if (!whole.matches())
+            throw new XMLParseException(mc.getMessage("JMXmd0021E", inStr));
+        descriptor = new DescriptorHashMap(initialCapacity);
+        for (Matcher field = XML_FIELD.matcher(whole.group(1)); field.find();) {
+            final String name = DescriptorNamesManager.normalize(unescape(field.group(1)));
+            try {
+                descriptor.put(name, field.group(2) == null ? null
+                        : MMBConverter.getInstance(name, unescape(field.group(2))));
+            } catch (IllegalArgumentException ie) {
+                throw new XMLParseException(ie, mc.getMessage("JMXmd0021E", inStr));
+            }
+        }
     }
 
 
@@ -449,12 +470,29 @@ implements Descriptor,
     }   
 
     /**
-     * XML output is not supported.
-     * @return always null
+     * Returns the descriptor in XML: a field element for each field, with its name and, unless
+     * it is null, its value as text, escaped. The String constructor reads it back.
+     * @return the XML form of the descriptor
      */
     public String toXMLString() {
-        return null;
+        final StringBuffer b = new StringBuffer("<Descriptor>");
+        for (Iterator ks = descriptor.keySet().iterator(); ks.hasNext();) {
+            final String name = (String)ks.next();
+            final Object value = descriptor.get(name);
+            b.append("<field name=\"").append(escape(name)).append('"');
+            if (value != null)
+                b.append(" value=\"").append(escape(value.toString())).append('"');
+            b.append("/>");
+        }
+        return b.append("</Descriptor>").toString();
+    }
 
+    private static String escape(final String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unescape(final String text) {
+        return text.replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&");
     }
 
 }

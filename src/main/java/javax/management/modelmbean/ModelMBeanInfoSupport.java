@@ -276,19 +276,21 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
             }
         } else
         {
+            // An unknown name gives null.
+            DescriptorAccess da = null;
             if(inDescriptorType.equals("attribute")) {
-                return getAttribute(inDescriptorName).getDescriptor();
+                da = getAttribute(inDescriptorName);
                 }
             if(inDescriptorType.equals("operation")) {
-                Descriptor od = getOperation(inDescriptorName).getDescriptor();
+                da = getOperation(inDescriptorName);
                 // Constructors are filed under the operation type, so they are tried only after
                 // the operation lookup.
-                if (od == null) od = getConstructor(inDescriptorName).getDescriptor();
-                return od;
+                if (da == null) da = getConstructor(inDescriptorName);
                 }
             if(inDescriptorType.equals("notification")) {
-                return getNotification(inDescriptorName).getDescriptor();
+                da = getNotification(inDescriptorName);
                 }
+            if (da != null) return da.getDescriptor();
         }
         return null;
     }
