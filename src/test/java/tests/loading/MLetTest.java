@@ -278,4 +278,19 @@ public class MLetTest
             assertEquals(registered.get(1), in.readObject());
         }
     }
+
+    @Test
+    public void tagsThatBreakTheFormatEachGiveTheirThrowable() throws Exception
+    {
+        Path mletFile = Files.writeString(folder.getRoot().toPath().resolve("broken.mlet"),
+                "<MLET CODE=a.B OBJECT=b.ser ARCHIVE=x.jar></MLET>"
+                        + "<MLET ARCHIVE=x.jar></MLET>"
+                        + "<MLET CODE=a.B ARCHIVE=x.jar><ARG TYPE=int></MLET>"
+                        + "<MLET CODE=a.B ARCHIVE=x.jar NAME=\"no name\"></MLET>");
+        MLet mlet = registerMLet(new MLet(), "test:type=MLet");
+        Set<?> result = mlet.getMBeansFromURL(mletFile.toUri().toURL());
+        assertEquals(4, result.size());
+        for (Object item : result)
+            assertTrue(item.toString(), item instanceof IllegalArgumentException);
+    }
 }

@@ -81,6 +81,13 @@ public class ModelMBeanInfoTest
         checkInfoKind(d -> d == null ? new ModelMBeanNotificationInfo(new String[] { "t" }, "f",
                 "") : new ModelMBeanNotificationInfo(new String[] { "t" }, "f", "", d), "name=f",
                 "descriptorType=notification");
+        Descriptor constructorRole = descriptor("name=f", "descriptorType=operation",
+                "role=constructor", "displayName=constructor");
+        assertEquals("f", new ModelMBeanOperationInfo("f", "", NONE, "void",
+                MBeanOperationInfo.ACTION, constructorRole).getDescriptor().getFieldValue(
+                        "displayName"));
+        assertEquals("constructor", new ModelMBeanConstructorInfo("f", "", NONE,
+                constructorRole).getDescriptor().getFieldValue("displayName"));
     }
 
     @Test

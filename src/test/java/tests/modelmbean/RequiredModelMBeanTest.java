@@ -15,6 +15,7 @@ import javax.management.AttributeChangeNotification;
 import javax.management.AttributeList;
 import javax.management.AttributeNotFoundException;
 import javax.management.InvalidAttributeValueException;
+import javax.management.ListenerNotFoundException;
 import javax.management.MBeanException;
 import javax.management.MBeanNotificationInfo;
 import javax.management.MBeanOperationInfo;
@@ -25,6 +26,7 @@ import javax.management.Notification;
 import javax.management.NotificationListener;
 import javax.management.ObjectName;
 import javax.management.RuntimeMBeanException;
+import javax.management.RuntimeOperationsException;
 import javax.management.ServiceNotFoundException;
 import javax.management.modelmbean.DescriptorSupport;
 import javax.management.modelmbean.InvalidTargetObjectTypeException;
@@ -167,6 +169,24 @@ public class RequiredModelMBeanTest
     }
 
     @Test
+    public void currencyTimeLimitOfTheMBeanServesAnAttributeWithoutOne() throws Exception
+    {
+        ModelMBeanInfoSupport info = (ModelMBeanInfoSupport) info();
+        info.setDescriptor(new DescriptorSupport(new String[] { "name=Temperature",
+                "descriptorType=attribute", "getMethod=getTemperature" }), "attribute");
+        for (String limit : new String[] { "-1", "60" })
+        {
+            info.setMBeanDescriptor(new DescriptorSupport(new String[] { "name=Thermostat",
+                    "descriptorType=mbean", "currencyTimeLimit=" + limit }));
+            bean.setModelMBeanInfo(info);
+            thermostat.reads = 0;
+            bean.getAttribute("Temperature");
+            bean.getAttribute("Temperature");
+            assertEquals(limit, limit.equals("-1") ? 2 : 1, thermostat.reads);
+        }
+    }
+
+    @Test
     public void listenersReceiveTheNotificationsOfTheBean() throws Exception
     {
         server.addNotificationListener(name, listener, null, null);
@@ -191,6 +211,29 @@ public class RequiredModelMBeanTest
         server.removeNotificationListener(name, listener);
         bean.sendNotification("unheard");
         assertEquals(3, received.size());
+
+        NotificationListener everyAttribute = (n, h) -> received.add(n);
+        bean.addAttributeChangeNotificationListener(everyAttribute, null, null);
+        server.setAttribute(name, new Attribute("Temperature", 23));
+        server.setAttribute(name, new Attribute("Mode", "on"));
+        assertEquals(5, received.size());
+        bean.removeAttributeChangeNotificationListener(everyAttribute, null);
+        server.setAttribute(name, new Attribute("Mode", "off"));
+        assertEquals(5, received.size());
+        try
+        {
+            bean.removeAttributeChangeNotificationListener(everyAttribute, "Mode");
+            fail();
+        }
+        catch (ListenerNotFoundException expected)
+        {}
+        try
+        {
+            bean.addAttributeChangeNotificationListener(everyAttribute, "Absent", null);
+            fail();
+        }
+        catch (RuntimeOperationsException expected)
+        {}
 
         MBeanNotificationInfo[] infos = bean.getNotificationInfo();
         assertEquals(3, infos.length);
@@ -265,12 +308,25 @@ public class RequiredModelMBeanTest
         {
             assertTrue(expected.getTargetException() instanceof IllegalStateException);
         }
-        try
+        for (Runnable nullListener : new Runnable[] {
+                () -> bean.addNotificationListener(null, null, null), () -> {
+                    try
+                    {
+                        bean.removeNotificationListener(null);
+                    }
+                    catch (ListenerNotFoundException e)
+                    {
+                        throw new AssertionError(e);
+                    }
+                } })
         {
-            bean.addNotificationListener(null, null, null);
-            fail();
+            try
+            {
+                nullListener.run();
+                fail();
+            }
+            catch (IllegalArgumentException expected)
+            {}
         }
-        catch (IllegalArgumentException expected)
-        {}
     }
 }

@@ -18,7 +18,8 @@ public class DefaultLoaderRepositorySupport extends DefaultLoaderRepository
 
     static
     {
-        new DefaultLoaderRepositorySupport();
+        if (loaders == null)
+            loaders = new Vector();
         loaders.addElement(ClassLoader.getSystemClassLoader());
         mbeans.addElement(null);
     }

@@ -53,6 +53,8 @@ public class MMBNotificationBroadcasterSupport
     public void removeNotificationListener(NotificationListener listener)
             throws ListenerNotFoundException
     {
+        if (listener == null)
+            throw new IllegalArgumentException(mc.getMessage("JMXmd0001E", "Listener"));
         listeners.removeNotificationListener(listener);
     }
 
