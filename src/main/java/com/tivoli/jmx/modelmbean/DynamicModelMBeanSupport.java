@@ -236,7 +236,7 @@ public class DynamicModelMBeanSupport
     {
         Object value = descriptor != null ? descriptor.getFieldValue(field) : null;
         if (value instanceof String)
-            value = Long.valueOf(((String) value).trim());
+            value = MMBConverter.getInstance(field, (String) value);
         return value != null ? Long.valueOf(((Number) value).longValue()) : null;
     }
 
