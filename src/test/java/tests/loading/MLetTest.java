@@ -247,6 +247,12 @@ public class MLetTest
         assertEquals(new File(directory, mapped).getPath(), path);
         assertArrayEquals(content, Files.readAllBytes(Path.of(path)));
         assertNull(mlet.library("absent"));
+
+        File classes = folder.newFolder("classes");
+        Files.write(new File(classes, mapped).toPath(), content);
+        LibraryMLet fromDirectory = new LibraryMLet(new URL[] { classes.toURI().toURL() });
+        fromDirectory.setLibraryDirectory(folder.newFolder("lib2").getPath());
+        assertNull("only jars are searched", fromDirectory.library("demo"));
     }
 
     @Test

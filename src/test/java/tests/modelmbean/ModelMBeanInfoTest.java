@@ -10,6 +10,7 @@ import java.util.function.Function;
 
 import javax.management.Descriptor;
 import javax.management.DescriptorAccess;
+import javax.management.ImmutableDescriptor;
 import javax.management.MBeanOperationInfo;
 import javax.management.MBeanParameterInfo;
 import javax.management.modelmbean.DescriptorSupport;
@@ -88,6 +89,35 @@ public class ModelMBeanInfoTest
                         "displayName"));
         assertEquals("constructor", new ModelMBeanConstructorInfo("f", "", NONE,
                 constructorRole).getDescriptor().getFieldValue("displayName"));
+    }
+
+    @Test
+    public void infosTakeAValidDescriptorOfAnotherImplementation() throws Exception
+    {
+        DescriptorAccess[] infos = { new ModelMBeanAttributeInfo("f", "int", "", true, true,
+                false, immutable("descriptorType=attribute")),
+                new ModelMBeanOperationInfo("f", "", NONE, "void", MBeanOperationInfo.ACTION,
+                        immutable("descriptorType=operation")),
+                new ModelMBeanConstructorInfo("f", "", NONE, immutable("descriptorType=operation",
+                        "role=constructor")),
+                new ModelMBeanNotificationInfo(new String[] { "t" }, "f", "",
+                        immutable("descriptorType=notification")) };
+        for (DescriptorAccess info : infos)
+        {
+            assertEquals("given", info.getDescriptor().getFieldValue("displayName"));
+            info.setDescriptor(info.getDescriptor());
+            assertTrue(info.toString(), info.toString().contains("given"));
+        }
+        Descriptor mbean = new ImmutableDescriptor("name=test.Bean", "descriptorType=mbean",
+                "displayName=given", "persistPolicy=never", "log=false", "visibility=1");
+        assertEquals("given", new ModelMBeanInfoSupport("test.Bean", "", null, null, null, null,
+                mbean).getMBeanDescriptor().getFieldValue("displayName"));
+    }
+
+    private static Descriptor immutable(String type, String... fields)
+    {
+        ImmutableDescriptor named = new ImmutableDescriptor("name=f", type, "displayName=given");
+        return ImmutableDescriptor.union(named, new ImmutableDescriptor(fields));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -200,6 +201,28 @@ public class TimerTest
         assertEquals(name, notification.getSource());
         server.unregisterMBean(name);
         assertFalse(timer.isActive());
+    }
+
+    @Test
+    public void concurrentAddsGetDistinctIdentifiers() throws Exception
+    {
+        Thread rejected = new Thread(() -> {
+            for (int i = 0; i < 5000; i++)
+            {
+                try
+                {
+                    timer.addNotification("t", "m", null, in(-60000), 1000, 2);
+                }
+                catch (IllegalArgumentException expected)
+                {}
+            }
+        });
+        rejected.start();
+        long far = System.currentTimeMillis() + 3600000;
+        for (int i = 0; i < 5000; i++)
+            timer.addNotification("t", "m", null, new Date(far - i));
+        rejected.join();
+        assertEquals(5000, new HashSet<Object>(timer.getAllNotificationIDs()).size());
     }
 
     @Test

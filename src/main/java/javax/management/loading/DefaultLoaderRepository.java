@@ -96,7 +96,8 @@ public class DefaultLoaderRepository implements Serializable {
                }
             } else {
                ClassLoader defaultLoader = (ClassLoader) loaders.elementAt (i);
-               thisClass = defaultLoader.loadClass (className);
+               if (defaultLoader != excludeClassLoader)
+                  thisClass = defaultLoader.loadClass (className);
             }
          } catch (IllegalStateException ie) {
             ie.printStackTrace ();

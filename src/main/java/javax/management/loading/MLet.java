@@ -178,9 +178,9 @@ public class MLet
               libURL = getResource(fullPathLibname);
           }
 
-          if(libURL == null)
+          if(libURL == null || !"jar".equals(libURL.getProtocol()))
           {
-              return null;
+              return null; // not found, or not inside a jar file
           }
           else
           {
@@ -193,14 +193,15 @@ public class MLet
               {
 
                   localLibFile.createNewFile();
-                  FileOutputStream localLibFileOutputStream =
-                      new FileOutputStream(localLibFile);
-                  boolean gotit =
-                      readAndStoreTargetFromJarFile(new URL(jarFileURL), 
-                                                    libPathInsideJar, 
-                                                    localLibFileOutputStream);
-                  localLibFileOutputStream.flush();
-                  localLibFileOutputStream.close();
+                  boolean gotit;
+                  try (FileOutputStream localLibFileOutputStream =
+                      new FileOutputStream(localLibFile)) {
+                      gotit =
+                          readAndStoreTargetFromJarFile(new URL(jarFileURL), 
+                                                        libPathInsideJar, 
+                                                        localLibFileOutputStream);
+                      localLibFileOutputStream.flush();
+                  }
                   if(gotit)
                   {
                       String[] infoParams = {mappedLibname, 
@@ -212,11 +213,13 @@ public class MLet
                   }
                   else
                   {
+                      localLibFile.delete();
                       return null;
                   }
               }
               catch(IOException ioe)
               {
+                  localLibFile.delete();
                   logException("findLibrary", ioe);
                   return null;
               }
@@ -263,7 +266,11 @@ public class MLet
       {
           is = mletURL.openConnection ().getInputStream();
           MLetInfo [] mletInfos = null;
-          mletInfos = MLetParser.parse(is);
+          try {
+              mletInfos = MLetParser.parse(is);
+          } finally {
+              is.close();
+          }
           for(int i=0; i < mletInfos.length; i++) {
 
              if (mletInfos[i].exception != null) {
@@ -278,7 +285,7 @@ public class MLet
                  Throwable argThrowable = null;
                  String [] signature = mletInfos[i].signature;
                  Object [] params =
-                    new Object [signature.length];
+                    new Object [signature != null ? signature.length : 0];
 
                  if (signature != null) {
                      for (int sl = 0; sl < params.length; sl++) {
@@ -516,11 +523,10 @@ public class MLet
    private Object loadJarFileForTarget(URL jarFullPathURL, String target)
       throws Exception {
 
-      JarInputStream jis = null;
       JarEntry je = null;
 
-      jis = new JarInputStream(jarFullPathURL.openConnection().getInputStream());
-      if (jis != null) {
+      try (JarInputStream jis =
+              new JarInputStream(jarFullPathURL.openConnection().getInputStream())) {
          while((je = jis.getNextJarEntry()) != null) {
             String name = je.getName();
             if(name.endsWith(".class"))
@@ -652,11 +658,10 @@ public class MLet
                                                   OutputStream outStream) 
    throws IOException {
 
-      JarInputStream jis = null;
       JarEntry je = null;
 
-      jis = new JarInputStream (jarFileURL.openConnection().getInputStream());
-      if (jis != null) {
+      try (JarInputStream jis =
+              new JarInputStream (jarFileURL.openConnection().getInputStream())) {
          while ((je = jis.getNextJarEntry()) != null) {
             String name = je.getName();
             if(name.equals(target)) {
@@ -675,8 +680,6 @@ public class MLet
             jis.closeEntry();
          }
          return false; // did not find native library file
-      } else {
-         return false; // jar file not found
       }
    }
 

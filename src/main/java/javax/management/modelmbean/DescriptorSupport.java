@@ -54,10 +54,11 @@ implements Descriptor,
 	public String currClass;
 
     /**
-     * Transient, so the logger and catalog are not part of the serialized form of the descriptor.
+     * Static, so the logger and catalog are not part of the serialized form of the descriptor, and
+     * a deserialized descriptor has them too.
      */
-    private transient MessageLogger ml = JmxLog.getMessageLogger("ModelMBean"); 
-    private transient MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");        
+    private static MessageLogger ml = JmxLog.getMessageLogger("ModelMBean"); 
+    private static MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");        
 
         /**
          * Construct a new, empty Descriptor with the default initial capacity.

@@ -36,8 +36,8 @@ public class ModelMBeanAttributeInfo
      */
     String currClass;
 
-    private transient MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
-    private transient MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
+    private static MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
+    private static MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
 
     /**
      * Constructs an <i>ModelMBeanAttributeInfo</i> object with a default descriptor
@@ -94,11 +94,10 @@ public class ModelMBeanAttributeInfo
     {
         super(name, type, description, isReadable, isWritable, isIs);
 
-        // The checks short-circuit, so a null descriptor is never validated. The cast means only
-        // DescriptorSupport instances get past the type-specific check. Any failed check silently
-        // falls back to a default instead of throwing, unlike setDescriptor.
+        // The checks short-circuit, so a null descriptor is never validated. Any failed check
+        // silently falls back to a default instead of throwing, unlike setDescriptor.
         if (descriptor == null || !descriptor.isValid() 
-           || !DescriptorValidatorFactory.getAttributeDescriptorValidator(type).isValidDescriptor((DescriptorSupport)descriptor )
+           || !DescriptorValidatorFactory.getAttributeDescriptorValidator(type).isValidDescriptor(descriptor)
             || !descriptor.getFieldValue("name").equals( name)) {
             this.attrDescriptor =     DefaultDescriptorFactory.createDefaultAttributeDescriptorInstance(name, type);
         }  else {
@@ -161,7 +160,7 @@ public class ModelMBeanAttributeInfo
 
         // getType() here is the type the superclass derived from the getter and setter.
         if (descriptor == null || !descriptor.isValid() ||
-           !DescriptorValidatorFactory.getAttributeDescriptorValidator(getType()).isValidDescriptor((DescriptorSupport)descriptor)
+           !DescriptorValidatorFactory.getAttributeDescriptorValidator(getType()).isValidDescriptor(descriptor)
         || !descriptor.getFieldValue("name").equals( name)) {
             // This default is built from the name alone, without a type.
             attrDescriptor =     DefaultDescriptorFactory.createDefaultAttributeDescriptorInstance(name);
@@ -219,7 +218,7 @@ public class ModelMBeanAttributeInfo
             this.attrDescriptor =     DefaultDescriptorFactory.createDefaultAttributeDescriptorInstance(getName());
             this.currClass = null;
         }else if( !inDescriptor.isValid() 
-           || !DescriptorValidatorFactory.getAttributeDescriptorValidator(getType()).isValidDescriptor((DescriptorSupport)inDescriptor)
+           || !DescriptorValidatorFactory.getAttributeDescriptorValidator(getType()).isValidDescriptor(inDescriptor)
             || !inDescriptor.getFieldValue("name").equals( getName())) {
                  // Unlike the constructors, an unacceptable descriptor here is an error rather
                  // than a silent fallback.
@@ -241,7 +240,7 @@ public class ModelMBeanAttributeInfo
         sb.append( new StringBuffer("isIs=(").append(isIs()).append("),").toString());
         sb.append( new StringBuffer("isReadable=(").append(isReadable()).append("),").toString());
         sb.append( new StringBuffer("isWritable=(").append(isWritable()).append(")").toString());
-        final String descriptor_str = ((DescriptorSupport)this.attrDescriptor).toString();
+        final String descriptor_str = this.attrDescriptor.toString();
         // Descriptor fields are appended only when present, so the output never ends with a bare
         // comma.
         if (descriptor_str.length() > 0) 

@@ -37,8 +37,8 @@ implements DescriptorAccess, Cloneable
      */
     String currClass;
 
-    private transient MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
-    private transient MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
+    private static MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
+    private static MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
 
 
 
@@ -83,10 +83,10 @@ implements DescriptorAccess, Cloneable
         super(constructorName, description, constructorSignature);
 
         // The checks short-circuit in order: null first, then general validity, then the
-        // constructor validator, which needs a DescriptorSupport, then the name match. Any failure
+        // constructor validator, then the name match. Any failure
         // falls back to a default.
         if (descriptor == null || !descriptor.isValid() || 
-                !DescriptorValidatorFactory.getConstructorDescriptorValidator().isValidDescriptor((DescriptorSupport)descriptor)
+                !DescriptorValidatorFactory.getConstructorDescriptorValidator().isValidDescriptor(descriptor)
                 || !descriptor.getFieldValue("name").equals( constructorName)) {
             consDescriptor =     DefaultDescriptorFactory.createDefaultConstructorDescriptorInstance(constructorName );
         }  else {
@@ -132,7 +132,7 @@ implements DescriptorAccess, Cloneable
         this.currClass = Reflector.getClassName(constructor);
 
         if (descriptor == null || !descriptor.isValid() || 
-            !DescriptorValidatorFactory.getConstructorDescriptorValidator().isValidDescriptor((DescriptorSupport)descriptor)
+            !DescriptorValidatorFactory.getConstructorDescriptorValidator().isValidDescriptor(descriptor)
         || !descriptor.getFieldValue("name").equals( getName())) {
             this.consDescriptor =     DefaultDescriptorFactory.createDefaultConstructorDescriptorInstance(getName());
         } else {
@@ -179,7 +179,7 @@ implements DescriptorAccess, Cloneable
         if (inDescriptor != null) {
             if(!inDescriptor.isValid() || 
                !DescriptorValidatorFactory.getConstructorDescriptorValidator()
-                .isValidDescriptor((DescriptorSupport)inDescriptor)
+                .isValidDescriptor(inDescriptor)
                 || !inDescriptor.getFieldValue("name").equals( getName()))
                 throw new IllegalArgumentException( mc.getMessage("JMXmd0014E","Descriptor"));
 
@@ -202,7 +202,7 @@ implements DescriptorAccess, Cloneable
         final StringBuffer sb = new StringBuffer();
         // With a non-empty descriptor, the output has the form "description=text,field=value,...".
         sb.append( new StringBuffer("description=").append(getDescription()).toString());
-        final String descriptor_str = ((DescriptorSupport)this.consDescriptor).toString();
+        final String descriptor_str = this.consDescriptor.toString();
         if (descriptor_str.length() > 0) 
             sb.append( new StringBuffer(",").append(descriptor_str).toString());
         return sb.toString();

@@ -33,8 +33,8 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
     MBeanNotificationInfo[] mmbNotifications;
     Descriptor modelMBeanDescriptor;
     String currClass;
-    private transient MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
-    private transient MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
+    private static MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
+    private static MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
 
     public ModelMBeanInfoSupport(String className, String description, ModelMBeanAttributeInfo[] modelMBeanAttributes, ModelMBeanConstructorInfo[] modelMBeanConstructors, ModelMBeanOperationInfo[] modelMBeanOperations, ModelMBeanNotificationInfo[] modelMBeanNotifications)
     {
@@ -50,10 +50,9 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
         super(className, description, null, null, null, null);
 
         // A null, invalid or rejected descriptor is replaced by a default instead of raising an
-        // error. A valid descriptor that is not a DescriptorSupport fails the cast with
-        // ClassCastException.
+        // error.
         if(modelMBeanDescriptor == null || !modelMBeanDescriptor.isValid() ||
-            !DescriptorValidatorFactory.getModelMBeanInfoSupportValidator().isValidDescriptor((DescriptorSupport)modelMBeanDescriptor))
+            !DescriptorValidatorFactory.getModelMBeanInfoSupportValidator().isValidDescriptor(modelMBeanDescriptor))
         {
             this.modelMBeanDescriptor = DefaultDescriptorFactory.createDefaultModelMBeanInfoSupportDescriptorInstance(className, className);
         } else
@@ -253,7 +252,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
         }
         // Only the MBean descriptor is cloned here, and unlike getMBeanDescriptor it is not
         // refilled with the class name.
-        if(modelMBeanDescriptor.getFieldValue("name").equals(inDescriptorName)) {
+        if(modelMBeanDescriptor != null && modelMBeanDescriptor.getFieldValue("name").equals(inDescriptorName)) {
             return (Descriptor)modelMBeanDescriptor.clone();
         }
         return null;
@@ -271,7 +270,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
         // For "mbean" the name must also match. Any type other than the four listed returns null.
         if(inDescriptorType.equals("mbean"))
         {
-            if(modelMBeanDescriptor.getFieldValue("name").equals(inDescriptorName)) {
+            if(modelMBeanDescriptor != null && modelMBeanDescriptor.getFieldValue("name").equals(inDescriptorName)) {
                 return (Descriptor)modelMBeanDescriptor.clone();
             }
         } else
@@ -549,7 +548,7 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
     {
         // An invalid descriptor silently resets to the default built from the class name instead
         // of throwing. A valid one is cloned and filled, never stored as given.
-        if(!DescriptorValidatorFactory.getModelMBeanInfoSupportValidator().isValidDescriptor((DescriptorSupport)inMBeanDescriptor)) {
+        if(!DescriptorValidatorFactory.getModelMBeanInfoSupportValidator().isValidDescriptor(inMBeanDescriptor)) {
             modelMBeanDescriptor = DefaultDescriptorFactory.createDefaultModelMBeanInfoSupportDescriptorInstance(getClassName(), getClassName());
             return;
         } else

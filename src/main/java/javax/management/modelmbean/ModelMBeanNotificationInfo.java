@@ -17,8 +17,8 @@ public class ModelMBeanNotificationInfo extends MBeanNotificationInfo implements
 
     Descriptor ntfyDescriptor;
     String currClass;
-    private transient MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
-    private transient MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
+    private static MessageLogger ml = JmxLog.getMessageLogger("ModelMBean");
+    private static MessageCatalog mc = JmxLog.getMessageCatalog("ModelMBean");
 
     public ModelMBeanNotificationInfo(ModelMBeanNotificationInfo inInfo) {
         this(inInfo != null ? inInfo.getNotifTypes() : null,
@@ -36,7 +36,7 @@ public class ModelMBeanNotificationInfo extends MBeanNotificationInfo implements
     public ModelMBeanNotificationInfo(String notifsType[], String name, String descr, Descriptor descriptor)
     {
         super(notifsType, name, descr);
-        if(descriptor != null && descriptor.isValid() && DescriptorValidatorFactory.getNotificationDescriptorValidator().isValidDescriptor((DescriptorSupport)descriptor))
+        if(descriptor != null && descriptor.isValid() && DescriptorValidatorFactory.getNotificationDescriptorValidator().isValidDescriptor(descriptor))
         {
             // A valid descriptor whose name differs from the notification name is silently
             // replaced by a default here, whereas setDescriptor throws in that case.
@@ -72,7 +72,7 @@ public class ModelMBeanNotificationInfo extends MBeanNotificationInfo implements
             ntfyDescriptor = DefaultDescriptorFactory.createDefaultNotificationDescriptorInstance(getName());
             return;
         }
-        if(inDescriptor.isValid() && DescriptorValidatorFactory.getNotificationDescriptorValidator().isValidDescriptor((DescriptorSupport)inDescriptor))
+        if(inDescriptor.isValid() && DescriptorValidatorFactory.getNotificationDescriptorValidator().isValidDescriptor(inDescriptor))
         {
             if(inDescriptor.getFieldValue("name").equals(getName()))
                 ntfyDescriptor = (Descriptor)inDescriptor.clone();
@@ -88,7 +88,7 @@ public class ModelMBeanNotificationInfo extends MBeanNotificationInfo implements
     public String toString() {
         StringBuffer sb = new StringBuffer();
         sb.append(new StringBuffer("description=").append(getDescription()).toString());
-        String descriptor_str =  ((DescriptorSupport)ntfyDescriptor).toString();
+        String descriptor_str =  ntfyDescriptor.toString();
         // The separating comma and descriptor text are appended only when the descriptor renders
         // non-empty.
         if (descriptor_str.length() > 0) {

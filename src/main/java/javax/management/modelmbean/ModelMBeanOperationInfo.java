@@ -16,9 +16,9 @@ import javax.management.MBeanParameterInfo;
 
 public class ModelMBeanOperationInfo extends MBeanOperationInfo implements DescriptorAccess {
 
-    private transient MessageLogger ml =
+    private static MessageLogger ml =
         JmxLog.getMessageLogger("ModelMBean");
-    private transient MessageCatalog mc =
+    private static MessageCatalog mc =
         JmxLog.getMessageCatalog("ModelMBean");
 
     String currClass = null;
@@ -50,7 +50,7 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
                 DefaultDescriptorFactory.createDefaultOperationDescriptorInstance(name);
         }
         // Validate descriptor
-        else if (( DescriptorValidatorFactory.getOperationDescriptorValidator().isValidDescriptor((DescriptorSupport)descriptor) == true)
+        else if (( DescriptorValidatorFactory.getOperationDescriptorValidator().isValidDescriptor(descriptor) == true)
               && ( descriptor.getFieldValue("name").equals(name)))
         {
             // The descriptor is cloned so later changes by the caller do not reach this
@@ -58,7 +58,7 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
             operDescriptor = (Descriptor) descriptor.clone();
 
             // Save the "class" field
-            Object cn = (String) descriptor.getFieldValue("class");
+            Object cn = descriptor.getFieldValue("class");
             // The class field is cached only when it holds a String; any other value leaves
             // currClass as null.
             if ( cn instanceof String )
@@ -102,7 +102,7 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
             currClass = Reflector.getClassName(operationMethod);
         }
         // validate descriptor.
-        else if (( DescriptorValidatorFactory.getOperationDescriptorValidator().isValidDescriptor((DescriptorSupport)descriptor) == true)
+        else if (( DescriptorValidatorFactory.getOperationDescriptorValidator().isValidDescriptor(descriptor) == true)
               && ( descriptor.getFieldValue("name").equals(getName())))
         {
             // Unlike the name-based constructor, the descriptor's class field is not read here, so
@@ -164,7 +164,7 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
                 DefaultDescriptorFactory.createDefaultOperationDescriptorInstance(getName());
         }
         else if (( (inDescriptor.isValid() == false) 
-                || ( DescriptorValidatorFactory.getOperationDescriptorValidator().isValidDescriptor((DescriptorSupport)inDescriptor) != true))
+                || ( DescriptorValidatorFactory.getOperationDescriptorValidator().isValidDescriptor(inDescriptor) != true))
               || ( ! inDescriptor.getFieldValue("name").equals(getName())))
         {
             // invalid descriptors are rejected on set
@@ -201,7 +201,7 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
                 .append(getDescription()).toString());
 
         String descriptor_str =
-            ((DescriptorSupport)operDescriptor).toString();
+            operDescriptor.toString();
 
         // The comma separator is added only when the descriptor text is non-empty, so there is no
         // trailing comma.

@@ -187,12 +187,13 @@ class RunnableTimer implements Runnable
                 long timeToWait = emitNotification();
 
                 // stop(), wakeUp() and a new head end the wait early. The loop then rechecks
-                // active and recomputes the delay.
+                // active and recomputes the delay. A stop() that came during the short wait of
+                // emitNotification has already used its notify, so active is checked first.
                 if (timeToWait >= 0)
                 {
                     // No notifications or
                     // time to wait left for next emission
-                    wait(timeToWait);
+                    if (this.active) wait(timeToWait);
 
                 }
                 else

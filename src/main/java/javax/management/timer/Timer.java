@@ -126,10 +126,11 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
         {
             throw new IllegalArgumentException(mc.getMessage("JMXtm0002E"));
         }
-        else
+        else synchronized (this.timerThread)
         {
             // Identifiers start at 1 and rise by one per successful add. sequenceNumber rises with
-            // them and becomes the notification's sequence number.
+            // them and becomes the notification's sequence number. The monitor keeps concurrent
+            // adds, and the undo of a rejected one, from handing out the same identifier twice.
             this.identifier++;
             Integer id = new Integer(this.identifier);
 
@@ -171,7 +172,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
         {
             throw new IllegalArgumentException(mc.getMessage("JMXtm0002E"));
         }
-        else
+        else synchronized (this.timerThread)
         {
             this.identifier++;
             Integer id = new Integer(this.identifier);
@@ -227,7 +228,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
         {
             throw new IllegalArgumentException(mc.getMessage("JMXtm0002E"));
         }
-        else
+        else synchronized (this.timerThread)
         {
             this.identifier++;
             Integer id = new Integer(this.identifier);

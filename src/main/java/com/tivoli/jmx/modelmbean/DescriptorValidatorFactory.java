@@ -3,7 +3,7 @@ package com.tivoli.jmx.modelmbean;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.management.modelmbean.DescriptorSupport;
+import javax.management.Descriptor;
 
 /**
  * Gives the validators of descriptors: the general one (what DescriptorSupport.isValid asks), and
@@ -79,7 +79,7 @@ public final class DescriptorValidatorFactory
             this.attributeType = attributeType;
         }
 
-        public boolean isValidDescriptor(DescriptorSupport descriptor)
+        public boolean isValidDescriptor(Descriptor descriptor)
         {
             if (descriptor == null || !isValidInGeneral(descriptor))
                 return false;
@@ -99,7 +99,7 @@ public final class DescriptorValidatorFactory
             return value == null || Reflector.isInstance(value, attributeType);
         }
 
-        private static boolean isValidInGeneral(DescriptorSupport descriptor)
+        private static boolean isValidInGeneral(Descriptor descriptor)
         {
             Object name = descriptor.getFieldValue("name");
             Object type = descriptor.getFieldValue("descriptorType");
@@ -125,7 +125,7 @@ public final class DescriptorValidatorFactory
             return role == null || ROLES.contains(role);
         }
 
-        private static boolean isInRange(DescriptorSupport descriptor, Object[] range)
+        private static boolean isInRange(Descriptor descriptor, Object[] range)
         {
             String field = (String) range[0];
             Object value = descriptor.getFieldValue(field);
@@ -141,7 +141,7 @@ public final class DescriptorValidatorFactory
         }
 
         /** A typed field holds its type, or a String that converts to it. */
-        private static boolean isOfTypeOrConverts(DescriptorSupport descriptor, String field,
+        private static boolean isOfTypeOrConverts(Descriptor descriptor, String field,
                 Class type)
         {
             Object value = descriptor.getFieldValue(field);
