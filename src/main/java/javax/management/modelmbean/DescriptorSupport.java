@@ -1,6 +1,5 @@
 package javax.management.modelmbean;
 
-import com.ibm.logging.Logger;
 import com.ibm.logging.MessageCatalog;
 import com.ibm.logging.MessageLogger;
 import com.tivoli.jmx.modelmbean.DescriptorHashMap;
@@ -176,7 +175,7 @@ implements Descriptor,
                     // The converter's IllegalArgumentException is wrapped, logged and rethrown, so
                     // no half-built descriptor escapes.
                     RuntimeOperationsException re = new RuntimeOperationsException(ie); 
-                    ((Logger) ml).exception(2L,"DescriptorSupport","DescriptorSupport", re);
+                    ml.exception(2L,"DescriptorSupport","DescriptorSupport", re);
                     throw re; 
                } // end of catch
            }
@@ -234,7 +233,7 @@ implements Descriptor,
         }
         catch( IllegalArgumentException e ) {
             RuntimeOperationsException re = new RuntimeOperationsException( e ); 
-            ((Logger) ml).exception(2L,"DescriptorSupport","DescriptorSupport", re);
+            ml.exception(2L,"DescriptorSupport","DescriptorSupport", re);
             throw re; 
         }
 
@@ -261,7 +260,7 @@ implements Descriptor,
          return dsc;
 
         }  catch (CloneNotSupportedException ce) {
-            ((Logger) ml).exception(2L,"DescriptorSupport","clone", ce);
+            ml.exception(2L,"DescriptorSupport","clone", ce);
             // Object.clone throws this only for classes that do not implement Cloneable, so this
             // branch returns null only defensively.
             return null;
@@ -269,7 +268,7 @@ implements Descriptor,
             // Only the text of the runtime exception is kept; its stack trace is not attached as a
             // cause.
             RuntimeOperationsException re = new RuntimeOperationsException( new RuntimeException( retime.toString() )); 
-            ((Logger) ml).exception(2L,"DescriptorSupport","clone", re);
+            ml.exception(2L,"DescriptorSupport","clone", re);
             throw re; 
         }
     }
@@ -375,7 +374,7 @@ implements Descriptor,
             // The wrapper exists only for the log entry; the original runtime exception is what
             // propagates.
             final RuntimeOperationsException malformedWithRte = new RuntimeOperationsException(e);
-            ((Logger) ml).exception(2L,"DescriptorSupport","isValid", malformedWithRte );
+            ml.exception(2L,"DescriptorSupport","isValid", malformedWithRte );
             throw e ; 
         }
     }   
@@ -413,7 +412,7 @@ implements Descriptor,
      } catch( IllegalArgumentException e ) {
 
          final RuntimeOperationsException malformedWithIae = new RuntimeOperationsException(e);
-         ((Logger) ml).exception(2L,"DescriptorSupport","DescriptorSupport", malformedWithIae );
+         ml.exception(2L,"DescriptorSupport","DescriptorSupport", malformedWithIae );
          throw malformedWithIae; 
      }
       // The put happens only after conversion succeeds, so a failed conversion leaves any previous

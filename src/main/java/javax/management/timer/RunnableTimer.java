@@ -85,7 +85,7 @@ class RunnableTimer implements Runnable
 
                 if (timerNotifications.isEmpty() == true)
                 {
-                    ((Logger) ml).message(1L, this, "emitNotification", "JMXtm0004I");
+                    ml.message(1L, this, "emitNotification", "JMXtm0004I");
                     // run() passes this 0 to wait(), which then blocks until notify() instead of
                     // timing out.
                     timeToWait = 0;
@@ -104,7 +104,7 @@ class RunnableTimer implements Runnable
                 {
 
                     String value = firstNotification.getType();
-                    ((Logger) ml).message(1L, this, "emitNotification", "JMXtm0010I", value);
+                    ml.message(1L, this, "emitNotification", "JMXtm0010I", value);
 
                     // The entry is sent, then removed, then possibly re-added, so a re-added entry
                     // lands at the position of its new date.
@@ -120,17 +120,17 @@ class RunnableTimer implements Runnable
                         // update() must come before addNotification because the insert position is
                         // taken from the emission date.
                         firstNotification.update();
-                        ((Logger) ml).message(1L, this, "emitNotification", "JMXtm0011I");
+                        ml.message(1L, this, "emitNotification", "JMXtm0011I");
                         timer.addNotification(firstNotification);
                     }
-                    else ((Logger) ml).message(1L, this, "emitNotification", "JMXtm0017I",
+                    else ml.message(1L, this, "emitNotification", "JMXtm0017I",
                             firstNotification.getNotificationID());
 
                 }
             }
             catch (InterruptedException e)
             {
-                ((Logger) ml).exception(4L, this, "emitNotification", e);
+                ml.exception(4L, this, "emitNotification", e);
             }
         }
         while (timeToWait <= 0);
@@ -145,7 +145,7 @@ class RunnableTimer implements Runnable
      */
     private void removeExpiredNotifications()
     {
-        ((Logger) ml).message(1L, this, "removeExpiredNotifications", "JMXtm0006I");
+        ml.message(1L, this, "removeExpiredNotifications", "JMXtm0006I");
         TimerNotification firstNotification = (TimerNotification) timerNotifications.getFirst();
         // tryToUpdate() moves a re-added entry forward by whole periods to at least the current
         // time, so each pass either drops an entry or pushes it out of the past.
@@ -162,11 +162,11 @@ class RunnableTimer implements Runnable
                 firstNotification = (TimerNotification) timerNotifications.getFirst();
             else
             {
-                ((Logger) ml).message(1L, this, "removeExpiredNotifications", "JMXtm0004I");
+                ml.message(1L, this, "removeExpiredNotifications", "JMXtm0004I");
                 break;
             }
         }
-        ((Logger) ml).message(1L, this, "removeExpiredNotifications", "JMXtm0005I");
+        ml.message(1L, this, "removeExpiredNotifications", "JMXtm0005I");
     }
 
     /**
@@ -200,14 +200,14 @@ class RunnableTimer implements Runnable
                 {
                     // Error: Notification emission not attempted due to
                     // negative delay time.
-                    ((Logger) ml).message(4L, this, "run", "JMXtm0001E");
+                    ml.message(4L, this, "run", "JMXtm0001E");
                     this.active = false;
                 }
             }
         }
         catch (InterruptedException ie)
         {
-            ((Logger) ml).exception(4L, this, "run", ie);
+            ml.exception(4L, this, "run", ie);
 
         }
     }
@@ -223,12 +223,12 @@ class RunnableTimer implements Runnable
      */
     private void sendExpiredNotification()
     {
-        ((Logger) ml).message(1L, this, "sendExpiredNotification", "JMXtm0003I");
+        ml.message(1L, this, "sendExpiredNotification", "JMXtm0003I");
         TimerNotification firstNotification = (TimerNotification) timerNotifications.getFirst();
 
         if (firstNotification == null)
         {
-            ((Logger) ml).message(1L, this, "sendExpiredNotification", "JMXtm0004I");
+            ml.message(1L, this, "sendExpiredNotification", "JMXtm0004I");
             return;
         }
 
@@ -259,12 +259,12 @@ class RunnableTimer implements Runnable
                 firstNotification = (TimerNotification) timerNotifications.getFirst();
             else
             {
-                ((Logger) ml).message(1L, this, "sendExpiredNotification", "JMXtm0004I");
+                ml.message(1L, this, "sendExpiredNotification", "JMXtm0004I");
                 break;
             }
 
         }
-        ((Logger) ml).message(1L, this, "sendExpiredNotification", "JMXtm0005I");
+        ml.message(1L, this, "sendExpiredNotification", "JMXtm0005I");
     }
 
     /**
@@ -287,7 +287,7 @@ class RunnableTimer implements Runnable
             }
             catch (SecurityException bad)
             {
-                ((Logger) ml).exception(4L, this, "start", bad);
+                ml.exception(4L, this, "start", bad);
             }
 
             // active is set before the expired-notification pass and before the thread starts, so

@@ -118,7 +118,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
     public Integer addNotification(String type, String message, Object userData, Date date)
             throws IllegalArgumentException
     {
-        ((Logger) ml).message(1L, this, "addNotification", "JMXtm0008I");
+        ml.message(1L, this, "addNotification", "JMXtm0008I");
 
         // Null is tested first so getTime() is never called on it. A date equal to the current
         // time is still accepted.
@@ -164,7 +164,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
     public Integer addNotification(String type, String message, Object userData, Date date,
             long period) throws IllegalArgumentException
     {
-        ((Logger) ml).message(1L, this, "addNotification", "JMXtm0008I");
+        ml.message(1L, this, "addNotification", "JMXtm0008I");
 
         // A period of 0 is allowed and yields a single-shot notification. A past date is not
         // rejected here; isExpired() decides below.
@@ -222,7 +222,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
     public Integer addNotification(String type, String message, Object userData, Date date,
             long period, long nbOccurrences) throws IllegalArgumentException
     {
-        ((Logger) ml).message(1L, this, "addNotification", "JMXtm0008I");
+        ml.message(1L, this, "addNotification", "JMXtm0008I");
         // An nbOccurrences of 0 means no limit, as with the five-argument form.
         if (period < 0 || nbOccurrences < 0 || date == null)
         {
@@ -278,7 +278,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
             {
                 this.timerNotifications.add(index, timerNotification);
                 Integer ind = new Integer(index);
-                ((Logger) ml).message(1L, this, "addNotification", "JMXtm0009I", ind);
+                ml.message(1L, this, "addNotification", "JMXtm0009I", ind);
             }
             else
             {
@@ -295,7 +295,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
                         isFound = true;
                         this.timerNotifications.add(index, timerNotification);
                         Integer ind = new Integer(index);
-                        ((Logger) ml).message(1L, this, "addNotification", "JMXtm0009I", ind);
+                        ml.message(1L, this, "addNotification", "JMXtm0009I", ind);
                     }
                     else
                     {
@@ -308,7 +308,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
                 {
                     this.timerNotifications.addLast(timerNotification);
                     Integer ind = new Integer(index);
-                    ((Logger) ml).message(1L, this, "addNotification", "JMXtm0009I", ind);
+                    ml.message(1L, this, "addNotification", "JMXtm0009I", ind);
                 }
             }
 
@@ -360,7 +360,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
 
             if (allNotificationIDs.size() == 0)
             {
-                ((Logger) ml).message(1L, this, "getAllNotificationIDs", "JMXtm0004I");
+                ml.message(1L, this, "getAllNotificationIDs", "JMXtm0004I");
             }
             return allNotificationIDs;
         }
@@ -501,7 +501,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
             // An unknown type gives an empty Vector and a logged error, never an exception.
             if (allNotificationIDs.size() == 0)
             {
-                ((Logger) ml).message(4L, this, "getNotificationIDs", "JMXtm0005E", type);
+                ml.message(4L, this, "getNotificationIDs", "JMXtm0005E", type);
             }
 
             return allNotificationIDs;
@@ -747,7 +747,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
         synchronized (this.timerThread)
         {
             if (this.timerThread.active)
-                ((Logger) ml).message(1L, "Timer", "preDeregister", "JMXtm0002I");
+                ml.message(1L, "Timer", "preDeregister", "JMXtm0002I");
 
             this.stop();
         }
@@ -784,7 +784,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
      */
     public void removeAllNotifications()
     {
-        ((Logger) ml).message(1L, this, "removeAllNotifications", "JMXtm0016I");
+        ml.message(1L, this, "removeAllNotifications", "JMXtm0016I");
 
         synchronized (this.timerThread)
         {
@@ -797,7 +797,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
             this.timerThread.wakeUp();
         }
 
-        ((Logger) ml).message(1L, this, "removeAllNotifications", "JMXtm0015I");
+        ml.message(1L, this, "removeAllNotifications", "JMXtm0015I");
     }
 
     /**
@@ -814,7 +814,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
     {
         int index = 0;
 
-        ((Logger) ml).message(1L, this, "removeNotification", "JMXtm0018I", id.toString());
+        ml.message(1L, this, "removeNotification", "JMXtm0018I", id.toString());
 
         synchronized (this.timerThread)
         {
@@ -841,7 +841,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
             {
                 throw new InstanceNotFoundException(mc.getMessage("JMXtm0004E", id));
             }
-            ((Logger) ml).message(1L, this, "removeNotification", "JMXtm0012I");
+            ml.message(1L, this, "removeNotification", "JMXtm0012I");
         }
     }
 
@@ -879,7 +879,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
     public void removeNotifications(String type) throws InstanceNotFoundException
     {
         int index = 0;
-        ((Logger) ml).message(1L, this, "removeNotifications", "JMXtm0014I", type);
+        ml.message(1L, this, "removeNotifications", "JMXtm0014I", type);
         synchronized (this.timerThread)
         {
             int size = this.timerNotifications.size();
@@ -906,7 +906,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
             {
                 throw new InstanceNotFoundException(mc.getMessage("JMXtm0005E", type));
             }
-            ((Logger) ml).message(1L, this, "removeNotifications", "JMXtm0015I");
+            ml.message(1L, this, "removeNotifications", "JMXtm0015I");
         }
     }
 
@@ -930,7 +930,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
         this.sendPastNotifications = enable;
 
         String value = String.valueOf(this.sendPastNotifications);
-        ((Logger) ml).message(1L, this, "setSendPastNotifications", "JMXtm0007I", value);
+        ml.message(1L, this, "setSendPastNotifications", "JMXtm0007I", value);
     }
 
     /**
@@ -941,7 +941,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
      */
     public void start()
     {
-        ((Logger) ml).message(1L, "Timer", "start", "JMXtm0001I");
+        ml.message(1L, "Timer", "start", "JMXtm0001I");
         // Past-due notifications are sent or dropped, according to sendPastNotifications, before
         // the thread begins.
         this.timerThread.start();
@@ -956,7 +956,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
      */
     public void stop()
     {
-        ((Logger) ml).message(1L, "Timer", "stop", "JMXtm0002I");
+        ml.message(1L, "Timer", "stop", "JMXtm0002I");
         // The list is kept. On restart, past-due entries are sent or dropped according to
         // sendPastNotifications.
         this.timerThread.stop();

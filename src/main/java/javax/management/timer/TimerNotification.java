@@ -1,6 +1,5 @@
 package javax.management.timer;
 
-import com.ibm.logging.Logger;
 import com.ibm.logging.MessageCatalog;
 import com.ibm.logging.MessageLogger;
 import com.tivoli.jmx.utils.JmxLog;
@@ -157,7 +156,7 @@ public class TimerNotification extends Notification
         // A null field is logged and still returned.
         if (this.emissionDate == null)
         {
-            ((Logger) ml).message(2L, this, "getEmissionDate", "JMXtm0001W", "emissionDate");
+            ml.message(2L, this, "getEmissionDate", "JMXtm0001W", "emissionDate");
         }
         return this.emissionDate;
     }
@@ -171,7 +170,7 @@ public class TimerNotification extends Notification
     {
         if (this.notificationID == null)
         {
-            ((Logger) ml).message(2L, this, "getNotificationID", "JMXtm0001W", "notificationID");
+            ml.message(2L, this, "getNotificationID", "JMXtm0001W", "notificationID");
         }
         return this.notificationID;
     }
@@ -185,7 +184,7 @@ public class TimerNotification extends Notification
     {
         if (this.numberOccurrences == null)
         {
-            ((Logger) ml).message(2L, this, "getNumberOccurrences", "JMXtm0001W",
+            ml.message(2L, this, "getNumberOccurrences", "JMXtm0001W",
                     "numberOccurrences");
         }
         return this.numberOccurrences;
@@ -200,7 +199,7 @@ public class TimerNotification extends Notification
     {
         if (this.period == null)
         {
-            ((Logger) ml).message(2L, this, "getPeriod", "JMXtm0001W", "period");
+            ml.message(2L, this, "getPeriod", "JMXtm0001W", "period");
         }
         return this.period;
     }

@@ -1,6 +1,5 @@
 package com.tivoli.jmx.modelmbean;
 
-import com.ibm.logging.Logger;
 import com.ibm.logging.MessageCatalog;
 import com.ibm.logging.MessageLogger;
 import com.tivoli.jmx.ParameterTypes;
@@ -98,7 +97,7 @@ public class DynamicModelMBeanSupport
             }
             catch (Exception e)
             {
-                ((Logger) ml).exception(2L, this, "getAttributes", e);
+                ml.exception(2L, this, "getAttributes", e);
             }
         }
         return list;
@@ -149,7 +148,7 @@ public class DynamicModelMBeanSupport
             }
             catch (Exception e)
             {
-                ((Logger) ml).exception(2L, this, "setAttributes", e);
+                ml.exception(2L, this, "setAttributes", e);
             }
         }
         return list;
