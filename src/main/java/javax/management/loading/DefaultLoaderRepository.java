@@ -116,7 +116,6 @@ public class DefaultLoaderRepository implements Serializable {
          }
       }
       className = (className != null ? className : "null");
-      String message = mc.getMessage ("JMXlg0023E", className);
-      throw new ClassNotFoundException (message);
+      throw new ClassNotFoundException (mc.getMessage ("JMXlg0023E", className));
    }
 }

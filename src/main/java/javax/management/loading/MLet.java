@@ -52,8 +52,6 @@ public class MLet
    private String libraryDirectory;
    private ClassLoader parent; // delegation target used by loadClass0
 
-   static Class stringClass;
-
    public MLet () {
       super ( new URL[0] );
    }
@@ -95,14 +93,6 @@ public class MLet
        super.addURL (mletURL);
    }
 
-   static Class classForName(String name) {
-       try {
-           return Class.forName(name);
-       } catch (ClassNotFoundException ex) {
-           throw new NoClassDefFoundError(ex.getMessage());
-       }
-   }
-
    protected Class findClass (String name) 
    throws ClassNotFoundException {
 
@@ -132,11 +122,8 @@ public class MLet
    private Class findClass0 (String name) 
    throws ClassNotFoundException {
 
-      Class result = null;
-
       try {
-         result = super.findClass (name);
-         return result;
+         return super.findClass (name);
       } catch (ClassNotFoundException cl) {
          // not found here
          return null;
@@ -146,7 +133,6 @@ public class MLet
    protected synchronized String findLibrary (String libname) {
 
       // only search in this.libraryDirectory
-      String result = null;
       if(libraryDirectory == null)
       {
           return null;
@@ -230,19 +216,15 @@ public class MLet
 
    public synchronized String getLibraryDirectory() {
 
-      String result = libraryDirectory;
-      return result;
+      return libraryDirectory;
    }
 
    public Set getMBeansFromURL (String code) 
       throws ServiceNotFoundException {
 
-      Set result = null;
-
       try {
          URL url = new URL (code);
-         result = getMBeansFromURL (url);
-         return result;
+         return getMBeansFromURL (url);
       } catch (MalformedURLException ue) {
          ServiceNotFoundException snfe =
             new ServiceNotFoundException (mc.getMessage ("JMXlg0002E", code));
@@ -257,11 +239,6 @@ public class MLet
 
       Set result = new HashSet ();
       InputStream is;
-      String mletfile = null;
-      MLetInfo [] mli = null;
-      String mletName = null;
-      mletName = mletURL.getFile();
-      String mletURLStr = mletURL.toString();
       try
       {
           is = mletURL.openConnection ().getInputStream();
@@ -299,10 +276,7 @@ public class MLet
                                      ParameterTypes.getClassType(signatureClassname,
                                                                  this);
                              }
-                             Class[] classArgType =
-                                 new Class[]{stringClass != null 
-                                             ? stringClass 
-                                             : (stringClass = classForName("java.lang.String"))};
+                             Class[] classArgType = new Class[]{String.class};
                              Constructor constructor = 
                                  parameterClass.getConstructor(classArgType);
                              Object[] classArgs = new Object[]{paramsStringValues[sl]};
@@ -435,13 +409,12 @@ public class MLet
    }
 
    private Object instantiateRegisterMBean(MLetInfo mli, Object preMBean) {
-      Class cl = null;
       ObjectInstance oi = null;
       // check if exception was caught during mlet parsing, since parser still
       // returns mlet info object but with an exception object inside
       if(mli.exception != null)
       {
-          return (Object)mli.exception;
+          return mli.exception;
       }
       try {
          if (mli.code != null) {
@@ -452,38 +425,34 @@ public class MLet
                                     mli.signature);
             logInfo("getMBeansFromURL", "JMXlg0006I", 
              ((mli.name != null) ?  mli.name.toString() : "''"), mli.code);
-             return (Object)oi;
+             return oi;
          } else if (mli.object != null) {
             if (preMBean != null) {
                 oi  = server.registerMBean(preMBean, mli.name);
                 logInfo("getMBeansFromURL", "JMXlg0006I", 
                         ((mli.name != null) ?  mli.name.toString() : "''"), 
                         mli.object);
-                return (Object)oi;
+                return oi;
             } else {
-                IOException ioe =
-                    new IOException(mc.getMessage("JMXlg0012E", mli.object));
-                return (Object)ioe;
+                return new IOException(mc.getMessage("JMXlg0012E", mli.object));
             }
          } else {
-           ServiceNotFoundException snfe =
-           new ServiceNotFoundException(mc.getMessage("JMXlg0013E"));
-           return (Object)snfe;
+           return new ServiceNotFoundException(mc.getMessage("JMXlg0013E"));
          }
       } catch (RuntimeMBeanException rmbe) {
-         return (Object)rmbe;
+         return rmbe;
       } catch (RuntimeOperationsException roe) {
-         return (Object)roe;
+         return roe;
       } catch (MBeanException mbe) {
-         return (Object)mbe;
+         return mbe;
       } catch (ReflectionException re) {
-          return (Object)re;
+          return re;
       } catch (JMException jme) {
-          return (Object)jme;
+          return jme;
       } catch (Error err) {
-          return (Object)err;
+          return err;
       } catch (Exception e) {
-          return (Object)e;
+          return e;
       }
    }
    Class loadClass0(String name) throws ClassNotFoundException {
@@ -534,12 +503,10 @@ public class MLet
                 String className =
                     name.substring(0, name.length() - 6).replace('/', '.');
                 if (className.equals(target)) {
-                    Class cl = null;
                     try
                     {
                         // first look for the class in the classloading delegation tree
-                        cl = Class.forName(className, true, this);
-                        return (Object)cl;
+                        return Class.forName(className, true, this);
                     }
                     catch(ClassNotFoundException cnfe)
                     {
@@ -553,9 +520,9 @@ public class MLet
                             throw new MLetException(ioe);
                         }
                         try {
-                            cl = defineClass(className, buf, 0, buf.length, (CodeSource) null);
+                            Class cl = defineClass(className, buf, 0, buf.length, (CodeSource) null);
                             logInfo("getMBeansFromURL", "JMXlg0005I", className); 
-                            return (Object)cl;
+                            return cl;
                         } catch(ClassFormatError cfe) {
                             throw new MLetException(cfe);
                         } catch (LinkageError le) {
@@ -573,23 +540,19 @@ public class MLet
                 if (name.equals(target))
                 {
                     // return Object
-                    Object obj = null;
                     try {
                         ObjectInputStream ois =
-                            new MLetObjectInputStream((InputStream)jis, this);
-                        obj = ois.readObject();
-                        return obj;
+                            new MLetObjectInputStream(jis, this);
+                        return ois.readObject();
                     } catch (IOException ioe) {
-                        IOException ioex =
+                        throw new MLetException(
                             new IOException(mc.getMessage("JMXlg0014E", target,
-                                                            ioe.toString()));
-                        throw new MLetException(ioex);
+                                                            ioe.toString())));
                     } catch (ClassNotFoundException cnfe) {
-                        ClassNotFoundException cnfex =
+                        throw new MLetException(
                             new ClassNotFoundException(mc.getMessage ("JMXlg0008E",
                                                                        target,
-                                                            cnfe.toString()));
-                        throw new MLetException(cnfex);
+                                                            cnfe.toString())));
                     } 
                 } // end if loading '.ser' file 
             }
@@ -597,9 +560,7 @@ public class MLet
         }
         // target MBean not found
       }
-       ClassNotFoundException cnfe2 =
-           new ClassNotFoundException(mc.getMessage("JMXlg0009E", target));
-       throw cnfe2;
+       throw new ClassNotFoundException(mc.getMessage("JMXlg0009E", target));
    }
 
    // logging
@@ -718,7 +679,6 @@ public class MLet
 
     public void writeExternal (ObjectOutput out) throws IOException {
         out.writeObject(thisObjectName);
-        URL[] urls = (URL[])getURLs();
-        out.writeObject(urls);
+        out.writeObject(getURLs());
     }
 }
