@@ -103,8 +103,8 @@ class RunnableTimer implements Runnable
                 if (timeToWait <= 0)
                 {
 
-                    String value = firstNotification.getType();
-                    ml.message(1L, this, "emitNotification", "JMXtm0010I", value);
+                    ml.message(1L, this, "emitNotification", "JMXtm0010I",
+                            firstNotification.getType());
 
                     // The entry is sent, then removed, then possibly re-added, so a re-added entry
                     // lands at the position of its new date.
@@ -113,9 +113,7 @@ class RunnableTimer implements Runnable
 
                     // Asked before update(), which decrements a finite count. A count of 1 means
                     // this was the last occurrence.
-                    boolean toBeAdded = firstNotification.isToBeReAdded();
-
-                    if (toBeAdded == true)
+                    if (firstNotification.isToBeReAdded())
                     {
                         // update() must come before addNotification because the insert position is
                         // taken from the emission date.
@@ -280,10 +278,10 @@ class RunnableTimer implements Runnable
         {
             // setDaemon has to be called before Thread.start(). If a SecurityException blocks it,
             // the thread still starts, as a user thread.
-            Thread tt = new Thread(this, "RunnableTimer");
+            Thread thread = new Thread(this, "RunnableTimer");
             try
             {
-                tt.setDaemon(true); // the timer thread must not keep the VM alive
+                thread.setDaemon(true); // the timer thread must not keep the VM alive
             }
             catch (SecurityException bad)
             {
@@ -295,7 +293,7 @@ class RunnableTimer implements Runnable
             // gives up the monitor.
             this.active = true;
             checkExpiredNotifications();
-            tt.start();
+            thread.start();
             ((Logger) ml).msg(1L, this, "start", "JMXcr0003I", "com.tivoli.jmx.CoreMessages");
         }
     }

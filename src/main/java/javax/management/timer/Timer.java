@@ -267,8 +267,6 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
         // never changed while the timer thread reads it.
         synchronized (this.timerThread)
         {
-            boolean referenceNotificationChanged = false;
-
             int size = this.timerNotifications.size();
             boolean isFound = false;
             Date testDate = timerNotification.getEmissionDate();
@@ -277,8 +275,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
             if (this.timerNotifications.isEmpty())
             {
                 this.timerNotifications.add(index, timerNotification);
-                Integer ind = new Integer(index);
-                ml.message(1L, this, "addNotification", "JMXtm0009I", ind);
+                ml.message(1L, this, "addNotification", "JMXtm0009I", new Integer(index));
             }
             else
             {
@@ -294,8 +291,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
                     {
                         isFound = true;
                         this.timerNotifications.add(index, timerNotification);
-                        Integer ind = new Integer(index);
-                        ml.message(1L, this, "addNotification", "JMXtm0009I", ind);
+                        ml.message(1L, this, "addNotification", "JMXtm0009I", new Integer(index));
                     }
                     else
                     {
@@ -307,19 +303,13 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
                 if (!isFound)
                 {
                     this.timerNotifications.addLast(timerNotification);
-                    Integer ind = new Integer(index);
-                    ml.message(1L, this, "addNotification", "JMXtm0009I", ind);
+                    ml.message(1L, this, "addNotification", "JMXtm0009I", new Integer(index));
                 }
             }
 
             // Index 0 means the new entry is the head, which sets the timer thread's wait. Only
             // then is the thread woken to recompute its delay.
             if (index < 1)
-            {
-                referenceNotificationChanged = true;
-            }
-
-            if (referenceNotificationChanged)
             {
                 // When the timer is stopped nothing waits, so only a message is logged. The next
                 // start() reads the list afresh.
@@ -353,8 +343,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
             {
                 TimerNotification nextNotification = (TimerNotification) this.timerNotifications
                         .get(index);
-                Integer notificationIDs = nextNotification.getNotificationID();
-                allNotificationIDs.addElement(notificationIDs);
+                allNotificationIDs.addElement(nextNotification.getNotificationID());
                 index++;
             }
 
@@ -491,8 +480,7 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
 
                 if (nextNotification.isEqual(type))
                 {
-                    Integer notificationIDs = nextNotification.getNotificationID();
-                    allNotificationIDs.addElement(notificationIDs);
+                    allNotificationIDs.addElement(nextNotification.getNotificationID());
                 }
 
                 index++;
@@ -929,8 +917,8 @@ public class Timer extends NotificationBroadcasterSupport implements TimerMBean,
         // from the next start.
         this.sendPastNotifications = enable;
 
-        String value = String.valueOf(this.sendPastNotifications);
-        ml.message(1L, this, "setSendPastNotifications", "JMXtm0007I", value);
+        ml.message(1L, this, "setSendPastNotifications", "JMXtm0007I",
+                String.valueOf(this.sendPastNotifications));
     }
 
     /**

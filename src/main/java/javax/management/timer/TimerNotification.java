@@ -272,10 +272,9 @@ public class TimerNotification extends Notification
         // ceil counts the occurrences due up to now, including the one at emissionDate. Example:
         // due 0, period 1000, now 3500 gives 4. The entry stays only if the count left exceeds
         // that.
-        double numInc = Math.ceil(((double) System.currentTimeMillis() - this.emissionDate
+        long increment = (long) Math.ceil(((double) System.currentTimeMillis() - this.emissionDate
                 .getTime())
                 / this.period.longValue());
-        long increment = (long) numInc;
 
         if (increment >= this.numberOccurrences.longValue())
         {
@@ -322,9 +321,8 @@ public class TimerNotification extends Notification
         }
         // Same count as isToBeAdded(), capped at the occurrences left for a finite series. The
         // period is non-zero here, since 0 sets isSingleShot.
-        double numInc = Math.ceil(((double) System.currentTimeMillis() - emissionDate.getTime())
-                / period.longValue());
-        long increment = (long) numInc;
+        long increment = (long) Math.ceil(((double) System.currentTimeMillis()
+                - emissionDate.getTime()) / period.longValue());
 
         if (isPeriodic)
         {
@@ -351,9 +349,8 @@ public class TimerNotification extends Notification
 
         // Advancing by ceil periods puts the new date at or after the clock reading. Example: due
         // 0, period 1000, now 3500: moved to 4000.
-        double numInc = Math.ceil(((double) System.currentTimeMillis() - this.emissionDate.getTime())
-                / this.period.longValue());
-        long increment = (long) numInc;
+        long increment = (long) Math.ceil(((double) System.currentTimeMillis()
+                - this.emissionDate.getTime()) / this.period.longValue());
 
         if (this.isPeriodic)
         {
@@ -392,9 +389,7 @@ public class TimerNotification extends Notification
         this.emissionDate = new Date(this.emissionDate.getTime() + this.period.longValue());
         if (!this.isPeriodic)
         {
-            long number = this.numberOccurrences.longValue();
-            number--;
-            this.numberOccurrences = new Long(number);
+            this.numberOccurrences = new Long(this.numberOccurrences.longValue() - 1);
         }
     }
 
