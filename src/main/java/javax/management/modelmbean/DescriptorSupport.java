@@ -304,8 +304,7 @@ implements Descriptor,
 
        String name = DescriptorNamesManager.normalize( fieldName);
        // Null is returned both for an absent field and for a field stored with a null value.
-       Object fobj  =  descriptor.get(name);
-       return fobj;
+       return descriptor.get(name);
     }
 
     /**
@@ -373,8 +372,7 @@ implements Descriptor,
         } catch (RuntimeException e) {
             // The wrapper exists only for the log entry; the original runtime exception is what
             // propagates.
-            final RuntimeOperationsException malformedWithRte = new RuntimeOperationsException(e);
-            ml.exception(2L,"DescriptorSupport","isValid", malformedWithRte );
+            ml.exception(2L,"DescriptorSupport","isValid", new RuntimeOperationsException(e));
             throw e ; 
         }
     }   

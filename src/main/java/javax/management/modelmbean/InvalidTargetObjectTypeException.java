@@ -57,8 +57,8 @@ public class InvalidTargetObjectTypeException extends Exception
     {
         // A null message prints only the class name, with no trailing ": ".
         if (msgStr != null)
-            return new StringBuffer("InvalidTargetObjectTypeException: ").append(msgStr).toString();
+            return "InvalidTargetObjectTypeException: " + msgStr;
         else
-            return new StringBuffer("InvalidTargetObjectTypeException").toString();
+            return "InvalidTargetObjectTypeException";
     }
 }

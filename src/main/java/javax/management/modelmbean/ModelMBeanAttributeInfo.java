@@ -193,7 +193,7 @@ public class ModelMBeanAttributeInfo
 
         // The clone shares attrDescriptor with the original. That is harmless here, because this
         // class only replaces the reference and hands out copies.
-        return (ModelMBeanAttributeInfo) super.clone();
+        return super.clone();
     }
 
     /**
@@ -235,16 +235,16 @@ public class ModelMBeanAttributeInfo
      */
     public String toString() {
         final StringBuffer sb = new StringBuffer();
-        sb.append( new StringBuffer("type=").append(getType()).append(",").toString());
-        sb.append( new StringBuffer("description=").append(getDescription()).append(",").toString());
-        sb.append( new StringBuffer("isIs=(").append(isIs()).append("),").toString());
-        sb.append( new StringBuffer("isReadable=(").append(isReadable()).append("),").toString());
-        sb.append( new StringBuffer("isWritable=(").append(isWritable()).append(")").toString());
+        sb.append("type=" + getType() + ",");
+        sb.append("description=" + getDescription() + ",");
+        sb.append("isIs=(" + isIs() + "),");
+        sb.append("isReadable=(" + isReadable() + "),");
+        sb.append("isWritable=(" + isWritable() + ")");
         final String descriptor_str = this.attrDescriptor.toString();
         // Descriptor fields are appended only when present, so the output never ends with a bare
         // comma.
         if (descriptor_str.length() > 0) 
-            sb.append( new StringBuffer(",").append(descriptor_str).toString());
+            sb.append("," + descriptor_str);
         return sb.toString();
     }
 

@@ -150,7 +150,7 @@ implements DescriptorAccess, Cloneable
     public Object clone() {
         // The clone shares consDescriptor with the original; this class only replaces that
         // reference and never edits it in place.
-        return  (ModelMBeanConstructorInfo) super.clone();
+        return super.clone();
     }
 
     /**
@@ -201,10 +201,10 @@ implements DescriptorAccess, Cloneable
     public String toString() {
         final StringBuffer sb = new StringBuffer();
         // With a non-empty descriptor, the output has the form "description=text,field=value,...".
-        sb.append( new StringBuffer("description=").append(getDescription()).toString());
+        sb.append("description=" + getDescription());
         final String descriptor_str = this.consDescriptor.toString();
         if (descriptor_str.length() > 0) 
-            sb.append( new StringBuffer(",").append(descriptor_str).toString());
+            sb.append("," + descriptor_str);
         return sb.toString();
     }
 

@@ -162,17 +162,14 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
     }
 
     public MBeanAttributeInfo[] getAttributes() {
-        try {
-            if (mmbAttributes == null) return null;
-            // The array clone is only shallow, so each slot is then overwritten with a clone of
-            // its element.
-            MBeanAttributeInfo[] mmbTemp = (MBeanAttributeInfo[])mmbAttributes.clone();
-            for(int index = 0; index < mmbAttributes.length; index++) {
-                mmbTemp[index] = (MBeanAttributeInfo)mmbAttributes[index].clone();
-            }
-            return mmbTemp;
-        } finally {
+        if (mmbAttributes == null) return null;
+        // The array clone is only shallow, so each slot is then overwritten with a clone of
+        // its element.
+        MBeanAttributeInfo[] mmbTemp = mmbAttributes.clone();
+        for(int index = 0; index < mmbAttributes.length; index++) {
+            mmbTemp[index] = (MBeanAttributeInfo)mmbAttributes[index].clone();
         }
+        return mmbTemp;
     }
 
     public ModelMBeanConstructorInfo getConstructor(String inName)
@@ -194,15 +191,12 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
     }
 
     public MBeanConstructorInfo[] getConstructors() {
-        try {
-            if (mmbConstructors == null) return null;
-            MBeanConstructorInfo[] mmbTemp = (MBeanConstructorInfo[])mmbConstructors.clone();
-            for(int index = 0; index < mmbConstructors.length; index++) {
-                mmbTemp[index] = (MBeanConstructorInfo)mmbConstructors[index].clone();
-            }
-            return mmbTemp;
-        } finally {
+        if (mmbConstructors == null) return null;
+        MBeanConstructorInfo[] mmbTemp = mmbConstructors.clone();
+        for(int index = 0; index < mmbConstructors.length; index++) {
+            mmbTemp[index] = (MBeanConstructorInfo)mmbConstructors[index].clone();
         }
+        return mmbTemp;
     }
 
     public Descriptor getDescriptor(String inDescriptorName)
@@ -391,15 +385,12 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
     }
 
     public MBeanNotificationInfo[] getNotifications() {
-        try {
-            if (mmbNotifications == null) return null;
-            MBeanNotificationInfo[] mmbTemp = (MBeanNotificationInfo[])mmbNotifications.clone();
-            for(int index = 0; index < mmbNotifications.length; index++) {
-                mmbTemp[index] = (MBeanNotificationInfo)mmbNotifications[index].clone();
-            }
-            return mmbTemp;
-        } finally {
+        if (mmbNotifications == null) return null;
+        MBeanNotificationInfo[] mmbTemp = mmbNotifications.clone();
+        for(int index = 0; index < mmbNotifications.length; index++) {
+            mmbTemp[index] = (MBeanNotificationInfo)mmbNotifications[index].clone();
         }
+        return mmbTemp;
     }
 
     public ModelMBeanOperationInfo getOperation(String inName)
@@ -421,15 +412,12 @@ public class ModelMBeanInfoSupport extends MBeanInfo implements ModelMBeanInfo, 
     }
 
     public MBeanOperationInfo[] getOperations() {
-        try {
-            if (mmbOperations == null) return null;
-            MBeanOperationInfo[] mmbTemp = (MBeanOperationInfo[])mmbOperations.clone();
-            for(int index = 0; index < mmbOperations.length; index++) {
-                mmbTemp[index] = (MBeanOperationInfo)mmbOperations[index].clone();
-            }
-            return mmbTemp;
-        } finally {
+        if (mmbOperations == null) return null;
+        MBeanOperationInfo[] mmbTemp = mmbOperations.clone();
+        for(int index = 0; index < mmbOperations.length; index++) {
+            mmbTemp[index] = (MBeanOperationInfo)mmbOperations[index].clone();
         }
+        return mmbTemp;
     }
 
     public void setDescriptor(Descriptor inDescriptor, String inDescriptorType)

@@ -55,7 +55,7 @@ public class ModelMBeanNotificationInfo extends MBeanNotificationInfo implements
      * getDescriptor hands out copies.
      */
     public Object clone() {
-        return (ModelMBeanNotificationInfo)super.clone();
+        return super.clone();
     }
 
     public Descriptor getDescriptor()
@@ -87,12 +87,12 @@ public class ModelMBeanNotificationInfo extends MBeanNotificationInfo implements
     
     public String toString() {
         StringBuffer sb = new StringBuffer();
-        sb.append(new StringBuffer("description=").append(getDescription()).toString());
+        sb.append("description=" + getDescription());
         String descriptor_str =  ntfyDescriptor.toString();
         // The separating comma and descriptor text are appended only when the descriptor renders
         // non-empty.
         if (descriptor_str.length() > 0) {
-            sb.append(new StringBuffer(",").append(descriptor_str).toString());
+            sb.append("," + descriptor_str);
         }
         return sb.toString();
     }

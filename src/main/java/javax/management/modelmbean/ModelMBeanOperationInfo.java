@@ -140,7 +140,7 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
     Object clone() {
 
         // Basically a shallow clone.
-        return (ModelMBeanOperationInfo)super.clone();
+        return super.clone();
     }
 
 
@@ -189,16 +189,11 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
     String toString() {
         StringBuffer sb = new StringBuffer();
 
-        sb.append(new StringBuffer("returnType=")
-                .append(getReturnType())
-                .append(",").toString());
+        sb.append("returnType=" + getReturnType() + ",");
 
-        sb.append(new StringBuffer("impact=(")
-                .append(getImpact())
-                .append("),").toString());
+        sb.append("impact=(" + getImpact() + "),");
 
-        sb.append(new StringBuffer("description=")
-                .append(getDescription()).toString());
+        sb.append("description=" + getDescription());
 
         String descriptor_str =
             operDescriptor.toString();
@@ -207,7 +202,7 @@ public class ModelMBeanOperationInfo extends MBeanOperationInfo implements Descr
         // trailing comma.
         if (descriptor_str.length() > 0)
         {
-           sb.append(new StringBuffer(",").append(descriptor_str).toString());
+           sb.append("," + descriptor_str);
         }
 
         return sb.toString();

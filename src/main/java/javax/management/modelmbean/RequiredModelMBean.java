@@ -102,7 +102,7 @@ public class RequiredModelMBean implements ModelMBean {
     {
     	// Hands out a cloned info, so callers cannot change this bean's metadata through the
     	// returned object.
-    	return (ModelMBeanInfoSupport)mmbic.getMMBeanInfoCloned();
+    	return mmbic.getMMBeanInfoCloned();
     }
 
     /**

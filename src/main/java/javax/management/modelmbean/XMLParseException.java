@@ -46,7 +46,7 @@ public class XMLParseException extends Exception {
     {
         // With no message only the class name is printed.
         return ( msgStr != null ) ? 
-            new StringBuffer ("XMLParseException: ").append(msgStr).toString() 
+            "XMLParseException: " + msgStr
             : "XMLParseException";
     }
 }
